@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit.boss.BarColor.
+package org.bukkit.boss;
+
+public enum BarColor {
+    RED
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper's org.bukkit.plugin.Plugin.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
