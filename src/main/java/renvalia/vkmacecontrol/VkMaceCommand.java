@@ -55,7 +55,22 @@ public class VkMaceCommand implements CommandExecutor {
             // expiry.
             db.setLock(true, System.currentTimeMillis() + time, reason);
 
+            tracker.showLockBar(db);
+
             sender.sendMessage("§aMace crafting locked.");
+        }
+
+        if (args[0].equalsIgnoreCase("status")) {
+
+            long until = db.getLockUntil();
+
+            sender.sendMessage("§6Maces crafted: §e" + db.getCrafted() + "/"
+                    + plugin.getConfig().getInt("max-mace-crafts"));
+            sender.sendMessage("§6Locked: §e" + db.isLocked());
+            sender.sendMessage("§6Reason: §e" + db.getLockReason());
+            // A non-positive until means no end time, shown as ∞ like the lock bar.
+            sender.sendMessage("§6Time left: §e"
+                    + (until > 0 ? (until - System.currentTimeMillis()) / 1000L + "s" : "∞"));
         }
 
         // Each subcommand is a separate check, so an unrecognised word falls through with no
