@@ -85,7 +85,7 @@ public class BossBarTracker {
 
             // A non-positive until means no end time, so it is shown as ∞.
             String time = until > 0
-                    ? (until - System.currentTimeMillis()) / 1000L + "s"
+                    ? Math.max(0, until - System.currentTimeMillis()) / 1000L + "s"
                     : "∞";
 
             String title = plugin.getConfig()

@@ -44,7 +44,13 @@ public class VkMaceCommand implements CommandExecutor {
                 return true;
             }
 
-            long time = parseTime(args[1]);
+            long time;
+            try {
+                time = parseTime(args[1]);
+            } catch (NumberFormatException e) {
+                sendHelp(sender);
+                return true;
+            }
             // Takes everything after the first two words. For "lock 10m griefing here", the offset
             // is 4 + 3 + 2 spaces = 9, leaving "griefing here".
             String reason = args.length > 2
@@ -70,7 +76,7 @@ public class VkMaceCommand implements CommandExecutor {
             sender.sendMessage("§6Reason: §e" + db.getLockReason());
             // A non-positive until means no end time, shown as ∞ like the lock bar.
             sender.sendMessage("§6Time left: §e"
-                    + (until > 0 ? (until - System.currentTimeMillis()) / 1000L + "s" : "∞"));
+                    + (until > 0 ? Math.max(0, until - System.currentTimeMillis()) / 1000L + "s" : "∞"));
         }
 
         // Each subcommand is a separate check, so an unrecognised word falls through with no
@@ -118,14 +124,14 @@ public class VkMaceCommand implements CommandExecutor {
     }
 
     /**
-     * Clicking runs the text literally, so entries with <placeholders> are sent exactly as shown.
+     * Clicking runs the text, or puts it in the chat box when it has <placeholders> to fill in.
      */
     private void sendCmd(Player p, String cmd, String desc) {
 
         p.sendMessage(
                 Component.text("§e" + cmd)
                         .hoverEvent(HoverEvent.showText(Component.text("§7" + desc + "\n§8Click to run")))
-                        .clickEvent(ClickEvent.runCommand(cmd))
+                        .clickEvent(cmd.contains("<") ? ClickEvent.suggestCommand(cmd) : ClickEvent.runCommand(cmd))
         );
     }
 

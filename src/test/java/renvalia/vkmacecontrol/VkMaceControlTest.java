@@ -166,6 +166,7 @@ class VkMaceControlTest {
                 "[Steve] §e/vkmace status (hover: §7View mace status\n§8Click to run) (click: /vkmace status)");
         has(run("vkmace"), "\n/vkmace status\n");
         has(run("vkmace lock", "vkmace status"), "VkMaceControl commands:", "Locked: §efalse");
+        has(run("vkmace lock soon", "vkmace status"), "VkMaceControl commands:", "Locked: §efalse");
     }
 
     @Test
